@@ -1,5 +1,6 @@
 package de.soldevik.rewards.api.user;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
@@ -14,5 +15,16 @@ public interface UserStorage {
     UserData getData(UUID userId, String userName);
 
     void save(UserData data);
+
+    /**
+     * Votes are kept per player name, whatever its case.
+     */
+    void addVoteData(VoteData voteData);
+
+    List<VoteData> getVoteData(String playerName);
+
+    List<VoteData> getAndRemoveVoteData(String playerName);
+
+    void removeVoteData(String playerName);
 
 }

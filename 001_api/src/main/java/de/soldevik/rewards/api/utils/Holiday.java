@@ -21,7 +21,7 @@ public enum Holiday {
     EASTER_SUNDAY(Holiday::getEasterSunday, "easter", "pasha", "resurrection sunday"),
     EASTER_MONDAY(y -> getEasterSunday(y).plusDays(1)),
     TALK_LIKE_A_PIRATE_DAY(Month.SEPTEMBER, 19),
-    CAPS_LOCK_DAY(Month.OCTOBER, 2),
+    CAPS_LOCK_DAY(Month.OCTOBER, 22),
     REFORMATION_DAY(Month.OCTOBER, 31),
     HALLOWEEN(Month.OCTOBER, 31),
     FALL_OF_THE_BERLIN_WALL(Month.NOVEMBER, 9),

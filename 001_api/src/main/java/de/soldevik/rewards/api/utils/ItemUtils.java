@@ -161,7 +161,7 @@ public class ItemUtils {
                         } else if (pdcSection.isLong(keyString)) {
                             pdc.set(key, PersistentDataType.LONG, pdcSection.getLong(keyString));
                         } else if (pdcSection.isBoolean(keyString)) {
-                            pdc.set(key, PersistentDataType.BYTE, pdcSection.getBoolean(keyString) ? (byte) 0 : (byte) 1);
+                            pdc.set(key, PersistentDataType.BYTE, pdcSection.getBoolean(keyString) ? (byte) 1 : (byte) 0);
                         } else {
                             throw new IllegalArgumentException("Cannot set pdc to '" + pdcSection.get(keyString, null) + "' for key " + keyString);
                         }
