@@ -7,6 +7,7 @@ import de.soldevik.rewards.api.track.Track;
 import de.soldevik.rewards.api.track.TrackLevel;
 import de.soldevik.rewards.api.user.TrackData;
 import de.soldevik.rewards.api.user.UserData;
+import de.soldevik.rewards.api.utils.ConfigAccessor;
 import de.soldevik.rewards.api.utils.SoundInfo;
 import de.soldevik.rewards.plugin.Rewards;
 
@@ -41,14 +42,48 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 
 /**
- * Loads each track from a .yml file in the data folder's "tracks" directory and keeps them by id.
+ * Loads tracks once, at construction, from the "tracks" section of tracks.yml and from each .yml
+ * file in the data folder's "tracks" directory, and keeps them by id.
  */
 public class TrackManager {
     private final Rewards plugin;
     private final Map<String, Track> tracks = new HashMap<>();
+    private final ConfigAccessor accessor;
 
     public TrackManager(Rewards plugin) {
         this.plugin = plugin;
+
+        accessor = new ConfigAccessor(plugin, "tracks.yml");
+        accessor.saveDefaultConfig();
+
+        ConfigurationSection trackSection = accessor.getConfig().getConfigurationSection("tracks");
+        if (trackSection != null) {
+            // Each track loads on its own. A non-section entry or an IllegalArgumentException is
+            // logged and skipped without stopping the others.
+            for (String key : trackSection.getKeys(false)) {
+                try {
+                    ConfigurationSection trackConfig = trackSection.getConfigurationSection(key);
+                    if (trackConfig != null) {
+                        Track track = new Track(trackConfig);
+                        tracks.put(track.getId(), track);
+                        for (String trigger : track.getTriggers().keySet()) {
+                            // addToTrigger ignores trigger names that are not yet registered, so
+                            // triggers must be registered before this manager is built.
+                            plugin.getTriggerManager().addToTrigger(trigger, track.getId());
+                        }
+                        plugin.getLogger().log(Level.INFO, "Loaded " + track.getId());
+                        plugin.logDebug(track.toString());
+                    } else {
+                        plugin.getLogger().log(Level.SEVERE, "Invalid config for track '" + key + "'! Needs to be configuration section.");
+                    }
+                } catch(IllegalArgumentException e) {
+                    plugin.getLogger().log(Level.SEVERE, "Error while loading track '" + key + "' from the config: " + e.getMessage());
+                }
+            }
+        } else {
+            plugin.getLogger().log(Level.SEVERE, "No tracks defined in tracks.yml");
+        }
+
         File trackFolder = new File(plugin.getDataFolder(), "tracks");
         // Examples are copied only when the folder does not exist yet, so deleted example files
         // stay deleted.
