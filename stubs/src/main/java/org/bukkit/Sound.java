@@ -2,5 +2,5 @@ package org.bukkit;
 
 /** Stand-in for Bukkit's sounds: the ones this project's configs and tests use. */
 public enum Sound {
-    ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_PLAYER_LEVELUP, UI_TOAST_CHALLENGE_COMPLETE
+    ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_PLAYER_LEVELUP
 }

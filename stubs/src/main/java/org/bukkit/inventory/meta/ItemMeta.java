@@ -33,10 +33,6 @@ public class ItemMeta implements Damageable, Cloneable {
         this.displayName = displayName;
     }
 
-    public List<String> getLore() {
-        return new ArrayList<>(lore);
-    }
-
     public void setLore(List<String> lore) {
         this.lore = new ArrayList<>(lore);
     }

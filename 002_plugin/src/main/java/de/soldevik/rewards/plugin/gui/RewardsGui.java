@@ -44,7 +44,7 @@ public abstract class RewardsGui {
             } catch (IllegalArgumentException e) {
                 plugin.getLogger().log(Level.WARNING, "Unable to build item found for " + key + " of gui " + this.id + ": " + e.getMessage());
                 // The barrier is cached like a built item, so the warning is logged only once per
-                // key.
+                // gui id and key.
                 return new ItemStack(Material.BARRIER);
             }
         };
