@@ -25,8 +25,8 @@ import org.bukkit.entity.Player;
 
 /**
  * Keeps users and offline votes in a MySQL or MariaDB database, set in the "mysql" section of the
- * config. The tables are created when missing. Reads that fail throw, so that no empty data is
- * saved over the stored one.
+ * config. The tables are created when missing. Reads that fail throw rather than return empty
+ * data; StorageCache logs them and hands out empty data that it does not keep.
  */
 public class MysqlStorage implements UserStorage {
 

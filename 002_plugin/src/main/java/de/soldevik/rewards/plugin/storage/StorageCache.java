@@ -2,6 +2,8 @@ package de.soldevik.rewards.plugin.storage;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader.InvalidCacheLoadException;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import de.soldevik.rewards.api.user.UserData;
 import de.soldevik.rewards.api.user.UserStorage;
@@ -55,10 +57,10 @@ public class StorageCache implements UserStorage {
     @Override
     public UserData getData(UUID playerId, String playerName) {
         try {
-            // The loader runs only on a miss. If it fails, the caller gets an empty UserData that
-            // is not cached, so the next call retries the load.
+            // The loader runs only on a miss. If it fails or returns null, the caller gets an empty
+            // UserData that is not cached, so the next call retries the load.
             return userCache.get(playerId, () -> storage.getData(playerId, playerName));
-        } catch (ExecutionException e) {
+        } catch (ExecutionException | UncheckedExecutionException | InvalidCacheLoadException e) {
             plugin.getLogger().log(Level.SEVERE, "Failed to load user data of " + playerName, e);
             return new UserData(playerId, playerName, new HashMap<>());
         }
@@ -84,7 +86,7 @@ public class StorageCache implements UserStorage {
             // Lower-casing with Locale.ROOT makes every casing of a name share one entry. The
             // wrapped storage still receives the name as given.
             return voteCache.get(playerName.toLowerCase(Locale.ROOT), () -> storage.getVoteData(playerName));
-        } catch (ExecutionException e) {
+        } catch (ExecutionException | UncheckedExecutionException | InvalidCacheLoadException e) {
             plugin.getLogger().log(Level.SEVERE, "Failed to load vote data of " + playerName, e);
             return new ArrayList<>();
         }

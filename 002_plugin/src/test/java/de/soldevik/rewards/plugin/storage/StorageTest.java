@@ -68,6 +68,18 @@ class StorageTest {
     }
 
     @Test
+    void cacheFallsBackToEmptyDataWhenTheDatabaseRefuses() {
+        plugin.getConfig().set("mysql.password", "wrong");
+        StorageCache cache = new StorageCache(plugin, new MysqlStorage(plugin));
+        UUID id = UUID.randomUUID();
+        UserData data = cache.getData(id, "Alice");
+        assertEquals(id, data.getUserId());
+        assertTrue(data.getTrackData().isEmpty());
+        assertTrue(cache.getVoteData("Alice").isEmpty());
+        assertTrue(output.toString().contains("Failed to load user data of Alice"));
+    }
+
+    @Test
     void cacheOverYamlKeepsVotes() {
         assertVotes(new StorageCache(plugin, new YamlStorage(plugin)), "Voter");
         assertTrue(new File(folder, "plugins/Rewards/offline-votes.yml").isFile());
