@@ -176,62 +176,66 @@ public class TrackManager {
         // The UUID is taken before going async and is what rewardPlayer receives.
         UUID playerId = player.getUniqueId();
         plugin.runAsync(() -> {
-            TrackData trackData = userData.getTrackData(track);
-            int currentPoints = 0;
-            TrackLevel currentLevel = null;
-            if (trackData != null) {
-                currentLevel = track.getLevel(trackData.getPoints());
-                currentPoints = trackData.getPoints();
-            }
-            PlayerMakeTrackPointsEvent pointsEvent = new PlayerMakeTrackPointsEvent(player, userData, track, currentPoints, points);
-            plugin.getServer().getPluginManager().callEvent(pointsEvent);
-            if (!pointsEvent.isCancelled()) {
-                // Listeners may change the amount, e.g. 40 current points plus an amount of 10
-                // gives 50.
-                int newPoints = currentPoints + pointsEvent.getAmount();
-                if (trackData == null) {
-                    trackData = new TrackData();
-                    userData.setTrackData(track, trackData);
+            // Async tasks may run at once; holding the user data makes each gain read the points the
+            // one before it wrote.
+            synchronized (userData) {
+                TrackData trackData = userData.getTrackData(track);
+                int currentPoints = 0;
+                TrackLevel currentLevel = null;
+                if (trackData != null) {
+                    currentLevel = track.getLevel(trackData.getPoints());
+                    currentPoints = trackData.getPoints();
                 }
-                trackData.setPoints(newPoints);
-                TrackLevel newLevel = track.getLevel(newPoints);
-                // Levels are compared by identity, so getLevel must return the same instance for
-                // the same level. Jumping several levels at once only grants the rewards of the
-                // level finally reached.
-                if (currentLevel != newLevel) {
-                    PlayerAdvanceTrackEvent advanceEvent = new PlayerAdvanceTrackEvent(player, track, newLevel);
-                    plugin.getServer().getPluginManager().callEvent(advanceEvent);
-                    // If advancing is cancelled the new points are still saved. A later trigger
-                    // then starts from that level, so its rewards are not granted afterwards.
-                    if (!advanceEvent.isCancelled()) {
-                        plugin.logDebug("Advancing track " + track.getId() + " for player " + player.getName());
-                        plugin.sendMessage(player, "tracks." + track.getId() + "|default.received", "level", String.valueOf(newLevel.getId()),
-                                "track", plugin.getText(player, "tracks." + track.getId() + "|default.name", "id", track.getId()),
-                                "points", String.valueOf(newPoints),
-                                "reward-count", String.valueOf(newLevel.getRewards().size()),
-                                "rewards", plugin.getText(player, "tracks." + track.getId() + "|default.level" + newLevel.getId() + ".rewards"));
-                        // A level's own sound wins; the track's sound is the fallback.
-                        SoundInfo sound = newLevel.getSound();
-                        if (sound == null) {
-                            sound = track.getSound();
-                        }
-                        if (sound != null) {
-                            player.playSound(player.getLocation(), sound.getSound(), sound.getVolume(), sound.getPitch());
-                        }
-                        List<Reward> rewards = new ArrayList<>();
-                        for (Reward reward : newLevel.getRewards()) {
-                            // A reward is kept only if the player has its permission (when set)
-                            // and has unlocked its unlock key (when set).
-                            if ((reward.getPermission() == null || player.hasPermission(reward.getPermission())) && (reward.getUnlock() == null || userData.hasUnlocked(track, reward.getUnlock()))) {
-                                rewards.add(reward);
-                            }
-                        }
-                        plugin.rewardPlayer(playerId, rewards);
+                PlayerMakeTrackPointsEvent pointsEvent = new PlayerMakeTrackPointsEvent(player, userData, track, currentPoints, points);
+                plugin.getServer().getPluginManager().callEvent(pointsEvent);
+                if (!pointsEvent.isCancelled()) {
+                    // Listeners may change the amount, e.g. 40 current points plus an amount of 10
+                    // gives 50.
+                    int newPoints = currentPoints + pointsEvent.getAmount();
+                    if (trackData == null) {
+                        trackData = new TrackData();
+                        userData.setTrackData(track, trackData);
                     }
+                    trackData.setPoints(newPoints);
+                    TrackLevel newLevel = track.getLevel(newPoints);
+                    // Levels are compared by identity, so getLevel must return the same instance for
+                    // the same level. Jumping several levels at once only grants the rewards of the
+                    // level finally reached.
+                    if (currentLevel != newLevel) {
+                        PlayerAdvanceTrackEvent advanceEvent = new PlayerAdvanceTrackEvent(player, track, newLevel);
+                        plugin.getServer().getPluginManager().callEvent(advanceEvent);
+                        // If advancing is cancelled the new points are still saved. A later trigger
+                        // then starts from that level, so its rewards are not granted afterwards.
+                        if (!advanceEvent.isCancelled()) {
+                            plugin.logDebug("Advancing track " + track.getId() + " for player " + player.getName());
+                            plugin.sendMessage(player, "tracks." + track.getId() + "|default.received", "level", String.valueOf(newLevel.getId()),
+                                    "track", plugin.getText(player, "tracks." + track.getId() + "|default.name", "id", track.getId()),
+                                    "points", String.valueOf(newPoints),
+                                    "reward-count", String.valueOf(newLevel.getRewards().size()),
+                                    "rewards", plugin.getText(player, "tracks." + track.getId() + "|default.level" + newLevel.getId() + ".rewards"));
+                            // A level's own sound wins; the track's sound is the fallback.
+                            SoundInfo sound = newLevel.getSound();
+                            if (sound == null) {
+                                sound = track.getSound();
+                            }
+                            if (sound != null) {
+                                player.playSound(player.getLocation(), sound.getSound(), sound.getVolume(), sound.getPitch());
+                            }
+                            List<Reward> rewards = new ArrayList<>();
+                            for (Reward reward : newLevel.getRewards()) {
+                                // A reward is kept only if the player has its permission (when set)
+                                // and has unlocked its unlock key (when set).
+                                if ((reward.getPermission() == null || player.hasPermission(reward.getPermission())) && (reward.getUnlock() == null || userData.hasUnlocked(track, reward.getUnlock()))) {
+                                    rewards.add(reward);
+                                }
+                            }
+                            plugin.rewardPlayer(playerId, rewards);
+                        }
+                    }
+                    // Saved whenever the points event was not cancelled, regardless of the advance
+                    // event.
+                    plugin.getUserStorage().save(userData);
                 }
-                // Saved whenever the points event was not cancelled, regardless of the advance
-                // event.
-                plugin.getUserStorage().save(userData);
             }
         });
     }

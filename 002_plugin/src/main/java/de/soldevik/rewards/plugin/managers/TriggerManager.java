@@ -85,60 +85,63 @@ public class TriggerManager {
 
             plugin.runAsync(() -> {
                 UserData userData = plugin.getUserStorage().getData(player);
-                TrackData trackData = userData.getTrackData(track);
-                if (trackData == null) {
-                    trackData = new TrackData();
-                    userData.setTrackData(track, trackData);
-                }
+                // Held while the frequency is checked and the timestamp set, as in TrackManager.trigger.
+                synchronized (userData) {
+                    TrackData trackData = userData.getTrackData(track);
+                    if (trackData == null) {
+                        trackData = new TrackData();
+                        userData.setTrackData(track, trackData);
+                    }
 
-                // Frequency is either whole seconds or a named period. An unrecognised name leaves
-                // delay at 0, which means no limit. It is only checked once a previous timestamp
-                // exists, e.g. "3600" gives 3,600,000 ms.
-                if (!config.getFrequency().isEmpty() && trackData.getLastTriggered().containsKey(triggerId)) {
-                    long delay = 0L;
-                    try {
-                        delay = TimeUnit.SECONDS.toMillis(Long.parseLong(config.getFrequency()));
-                    } catch (NumberFormatException e) {
-                        switch (config.getFrequency()) {
-                            case "hourly" -> delay = TimeUnit.HOURS.toMillis(1);
-                            case "daily" -> delay = TimeUnit.DAYS.toMillis(1);
-                            case "weekly" -> delay = TimeUnit.DAYS.toMillis(7);
-                            // "monthly" is a fixed 30 days.
-                            case "monthly" -> delay = TimeUnit.DAYS.toMillis(30);
-                        }
-                    }
-                    plugin.logDebug(trackId + " for " + player.getName() + " with trigger " + triggerId + " has frequency " + config.getFrequency() + ".  (delay: " + delay + ", last: " + trackData.getLastTriggered().get(triggerId) + ")");
-                    if (delay > 0 && trackData.getLastTriggered().get(triggerId) + delay > System.currentTimeMillis()) {
-                        plugin.logDebug("Not triggering it");
-                        // not enough time has passed, do nothing
-                        return;
-                    }
-                }
-                // If every stored timestamp is before midnight of the start date in the system
-                // zone, progress from the earlier period is dropped. This runs after the frequency
-                // check, which still used the old timestamps.
-                if (track.shouldReset() && !trackData.getLastTriggered().isEmpty() && track.getStart() != null && !track.getStart().isEmpty()) {
-                    try {
-                        LocalDate startDate = DateTimeUtils.parseDate(track.getStart());
-                        boolean resetData = true;
-                        for (long lastTriggered : trackData.getLastTriggered().values()) {
-                            if (lastTriggered >= startDate.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()) {
-                                resetData = false;
-                                break;
+                    // Frequency is either whole seconds or a named period. An unrecognised name leaves
+                    // delay at 0, which means no limit. It is only checked once a previous timestamp
+                    // exists, e.g. "3600" gives 3,600,000 ms.
+                    if (!config.getFrequency().isEmpty() && trackData.getLastTriggered().containsKey(triggerId)) {
+                        long delay = 0L;
+                        try {
+                            delay = TimeUnit.SECONDS.toMillis(Long.parseLong(config.getFrequency()));
+                        } catch (NumberFormatException e) {
+                            switch (config.getFrequency()) {
+                                case "hourly" -> delay = TimeUnit.HOURS.toMillis(1);
+                                case "daily" -> delay = TimeUnit.DAYS.toMillis(1);
+                                case "weekly" -> delay = TimeUnit.DAYS.toMillis(7);
+                                // "monthly" is a fixed 30 days.
+                                case "monthly" -> delay = TimeUnit.DAYS.toMillis(30);
                             }
                         }
-                        if (resetData) {
-                            trackData = new TrackData();
-                            userData.setTrackData(track, trackData);
+                        plugin.logDebug(trackId + " for " + player.getName() + " with trigger " + triggerId + " has frequency " + config.getFrequency() + ".  (delay: " + delay + ", last: " + trackData.getLastTriggered().get(triggerId) + ")");
+                        if (delay > 0 && trackData.getLastTriggered().get(triggerId) + delay > System.currentTimeMillis()) {
+                            plugin.logDebug("Not triggering it");
+                            // not enough time has passed, do nothing
+                            return;
                         }
-                    } catch (DateTimeParseException e) {
-                        RewardsPlugin.getPlugin().getLogger().log(Level.SEVERE, "Start date is not a valid MonthDay in track " + track.getId() + "! Config: " + track.toString(), e);
                     }
+                    // If every stored timestamp is before midnight of the start date in the system
+                    // zone, progress from the earlier period is dropped. This runs after the frequency
+                    // check, which still used the old timestamps.
+                    if (track.shouldReset() && !trackData.getLastTriggered().isEmpty() && track.getStart() != null && !track.getStart().isEmpty()) {
+                        try {
+                            LocalDate startDate = DateTimeUtils.parseDate(track.getStart());
+                            boolean resetData = true;
+                            for (long lastTriggered : trackData.getLastTriggered().values()) {
+                                if (lastTriggered >= startDate.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()) {
+                                    resetData = false;
+                                    break;
+                                }
+                            }
+                            if (resetData) {
+                                trackData = new TrackData();
+                                userData.setTrackData(track, trackData);
+                            }
+                        } catch (DateTimeParseException e) {
+                            RewardsPlugin.getPlugin().getLogger().log(Level.SEVERE, "Start date is not a valid MonthDay in track " + track.getId() + "! Config: " + track.toString(), e);
+                        }
+                    }
+                    // The timestamp goes onto the data actually kept, which after a reset is the fresh
+                    // one.
+                    trackData.getLastTriggered().put(triggerId, System.currentTimeMillis());
+                    plugin.trigger(player, userData, track, track.getPoints(triggerId, data));
                 }
-                // The timestamp goes onto the data actually kept, which after a reset is the fresh
-                // one.
-                trackData.getLastTriggered().put(triggerId, System.currentTimeMillis());
-                plugin.trigger(player, userData, track, track.getPoints(triggerId, data));
             });
         }
         return response;
