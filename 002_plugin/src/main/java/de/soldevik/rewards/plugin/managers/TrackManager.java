@@ -200,8 +200,9 @@ public class TrackManager {
                     TrackLevel newLevel = track.getLevel(newPoints);
                     // Levels are compared by identity, so getLevel must return the same instance for
                     // the same level. Jumping several levels at once only grants the rewards of the
-                    // level finally reached.
-                    if (currentLevel != newLevel) {
+                    // level finally reached. Only a gain advances: a drop to a lower level, or below
+                    // the first, grants nothing.
+                    if (currentLevel != newLevel && newPoints > currentPoints) {
                         PlayerAdvanceTrackEvent advanceEvent = new PlayerAdvanceTrackEvent(player, track, newLevel);
                         plugin.getServer().getPluginManager().callEvent(advanceEvent);
                         // If advancing is cancelled the new points are still saved. A later trigger
