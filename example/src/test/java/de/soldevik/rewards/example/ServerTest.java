@@ -25,7 +25,7 @@ abstract class ServerTest {
     Rewards start() throws Exception {
         output.reset();
         server = new Server(folder, new PrintStream(output, true));
-        server.load(new File("../002_plugin/target/classes"));
+        server.load(new File("../plugin/target/classes"));
         server.load(new File("target/classes"));
         server.getScheduler().runUntilIdle();
         return (Rewards) RewardsPlugin.getPlugin();
