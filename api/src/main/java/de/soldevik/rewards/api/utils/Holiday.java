@@ -70,26 +70,25 @@ public enum Holiday {
     }
 
     /**
-     * Computes Gregorian Easter Sunday with integer steps. The floor calls do not change the
-     * non-negative results here.
+     * Computes Gregorian Easter Sunday with integer steps.
      */
-    private static LocalDate getEasterSunday(int Y) {
-        int a = (int) Math.floor((Y % 19));
-        int b = (int) Math.floor((Y / 100.0));
-        int c = (int) Math.floor((Y % 100));
-        int d = (int) Math.floor((b / 4.0));
-        int e = (int) Math.floor((b % 4));
-        int f = (int) Math.floor(((b + 8) / 25.0));
-        int g = (int) Math.floor(((b - f + 1) / 3.0));
-        int h = (int) Math.floor(((19 * a + b - d - g + 15) % 30));
-        int i = (int) Math.floor((c / 4.0));
-        int k = (int) Math.floor((c % 4));
-        int l = (int) Math.floor(((32 + 2 * e + 2 * i - h - k) % 7));
-        int m = (int) Math.floor(((a + 11 * h + 22 * l) / 451.0));
+    private static LocalDate getEasterSunday(int year) {
+        int a = year % 19;
+        int b = year / 100;
+        int c = year % 100;
+        int d = b / 4;
+        int e = b % 4;
+        int f = (b + 8) / 25;
+        int g = (b - f + 1) / 3;
+        int h = (19 * a + b - d - g + 15) % 30;
+        int i = c / 4;
+        int k = c % 4;
+        int l = (32 + 2 * e + 2 * i - h - k) % 7;
+        int m = (a + 11 * h + 22 * l) / 451;
         // Month and day both derive from n = h + l - 7m + 114. For example, n = 123 gives month
         // 123 / 31 = 3 and day 123 % 31 + 1 = 31.
-        int month = (int) (Math.floor((h + l - 7 * m + 114) / 31.0));
-        int day = (int) (Math.floor(((h + l - 7 * m + 114) % 31) + 1));
-        return LocalDate.of(Y, month, day);
+        int month = (h + l - 7 * m + 114) / 31;
+        int day = (h + l - 7 * m + 114) % 31 + 1;
+        return LocalDate.of(year, month, day);
     }
 }
