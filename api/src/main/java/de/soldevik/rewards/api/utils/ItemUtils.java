@@ -44,7 +44,7 @@ public class ItemUtils {
         ItemMeta meta = item.getItemMeta();
         Map<String, String> data = new HashMap<>();
         data.put("type", item.getType().toString());
-        data.put("name", item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName() : "");
+        data.put("name", meta.hasDisplayName() ? meta.getDisplayName() : "");
         data.put("durability", meta instanceof Damageable ? String.valueOf(((Damageable) meta).getDamage()) : "");
         data.put("model", meta.hasCustomModelData() ? String.valueOf(meta.getCustomModelData()) : "");
         data.put("id", meta.getPersistentDataContainer().has(RewardsPlugin.getPlugin().getPdcId(), PersistentDataType.STRING) ? meta.getPersistentDataContainer().get(RewardsPlugin.getPlugin().getPdcId(), PersistentDataType.STRING) : "");

@@ -128,7 +128,7 @@ public class TrackManager {
                         String trackId = fileName.substring(0, fileName.length() - ".yml".length());
                         try {
                             FileConfiguration trackConfig = YamlConfiguration.loadConfiguration(file.toFile());
-                            Track track = new Track(trackId, (ConfigurationSection) trackConfig);
+                            Track track = new Track(trackId, trackConfig);
                             // getTrack lowercases its key, so a track is only found there if
                             // track.getId() is lower case.
                             tracks.put(track.getId(), track);

@@ -1,6 +1,5 @@
 package de.soldevik.rewards.plugin.managers;
 
-import de.soldevik.rewards.api.RewardsPlugin;
 import de.soldevik.rewards.api.track.Track;
 import de.soldevik.rewards.api.trigger.Trigger;
 import de.soldevik.rewards.api.trigger.TriggerData;
@@ -134,7 +133,7 @@ public class TriggerManager {
                                 userData.setTrackData(track, trackData);
                             }
                         } catch (DateTimeParseException e) {
-                            RewardsPlugin.getPlugin().getLogger().log(Level.SEVERE, "Start date is not a valid MonthDay in track " + track.getId() + "! Config: " + track.toString(), e);
+                            plugin.getLogger().log(Level.SEVERE, "Start date is not a valid MonthDay in track " + track.getId() + "! Config: " + track, e);
                         }
                     }
                     // The timestamp goes onto the data actually kept, which after a reset is the fresh

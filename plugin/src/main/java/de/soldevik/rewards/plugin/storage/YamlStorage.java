@@ -102,7 +102,7 @@ public class YamlStorage implements UserStorage {
         Map<String, Object> voteMap = new LinkedHashMap<>();
         voteMap.put("username", voteData.getUsername());
         voteMap.put("site", voteData.getServiceName());
-        voteMap.put("address", (voteData.getAddress()));
+        voteMap.put("address", voteData.getAddress());
         voteMap.put("timestamp", voteData.getTimeStamp());
         // These keys must match the ones read in getVoteData.
         voteMap.put("local-timestamp", voteData.getLocalTimestamp());
@@ -116,7 +116,7 @@ public class YamlStorage implements UserStorage {
         List<VoteData> voteList = new ArrayList<>();
         for (Map<?, ?> voteConfig : votesConfig.getConfig().getMapList(playerName.toLowerCase(Locale.ROOT))) {
             try {
-                VoteData vote = new VoteData(
+                voteList.add(new VoteData(
                         String.valueOf(voteConfig.get("site")),
                         String.valueOf(voteConfig.get("username")),
                         String.valueOf(voteConfig.get("address")),
@@ -124,8 +124,7 @@ public class YamlStorage implements UserStorage {
                         voteConfig.get("local-timestamp") instanceof Long
                                 ? (long) voteConfig.get("local-timestamp")
                                 : Long.parseLong(String.valueOf(voteConfig.get("local-timestamp")))
-                );
-                voteList.add(vote);
+                ));
             } catch (IllegalArgumentException e) {
                 // A malformed entry is logged and skipped, and the remaining votes still load.
                 plugin.getLogger().log(Level.SEVERE, "Unable to load vote from config! " + voteConfig + ". " + e.getMessage());
